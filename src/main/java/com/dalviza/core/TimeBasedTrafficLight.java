@@ -55,19 +55,17 @@ public class TimeBasedTrafficLight {
 			try {
 				long startTime = System.currentTimeMillis();
 				long timePassed = System.currentTimeMillis() - startTime;
-				// timePassed is refreshed after the check, so each phase overruns by one step. A 3
-				// s amber sends its colour four times and lasts about 4 s.
 				while (timePassed < YELLOW_PEDESTRIAN_TIME_SEC*1000.00) {
-					timePassed = System.currentTimeMillis() - startTime;
 					changeColorSimulator("AMBER");
 					Thread.sleep(1000);
+					timePassed = System.currentTimeMillis() - startTime;
 				}
 				startTime = System.currentTimeMillis();
 				timePassed = System.currentTimeMillis() - startTime;
 				while (timePassed < GREEN_PEDESTRIAN_TIME_SEC*1000.00) {
-					timePassed = System.currentTimeMillis() - startTime;
 					changeColorSimulator("GREEN");
 					Thread.sleep(1000);
+					timePassed = System.currentTimeMillis() - startTime;
 				}
 				// Cleared before the closing amber, so a pedestrian arriving during it starts a
 				// new 30 s wait.
@@ -75,9 +73,9 @@ public class TimeBasedTrafficLight {
 				startTime = System.currentTimeMillis();
 				timePassed = System.currentTimeMillis() - startTime;
 				while (timePassed < YELLOW_PEDESTRIAN_TIME_SEC*1000.00) {
-					timePassed = System.currentTimeMillis() - startTime;
 					changeColorSimulator("AMBER");
 					Thread.sleep(1000);
+					timePassed = System.currentTimeMillis() - startTime;
 				}
 			} catch (Exception e) {
 				System.out.println("TimeBasedTrafficLight error: "+e.getMessage());
