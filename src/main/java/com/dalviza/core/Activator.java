@@ -31,7 +31,6 @@ public class Activator implements BundleActivator {
 		SendPedestrians sendPedestrians = new SendPedestrians();
 		waitingPedestrianTimeStamp = new ArrayList<Long>();
 		Thread sendPedestrianThread = new Thread(sendPedestrians);
-		sendPedestrianThread.start();
 		trafficLightEventHandler = new TrafficLightEventHandler(this);
 		Hashtable properties = new Hashtable();
 		properties.put(EventConstants.EVENT_TOPIC, "org/npra/ven/*");
@@ -40,6 +39,7 @@ public class Activator implements BundleActivator {
 		if(TIME_BASED_TRAFFIC_LIGHT) {
 			timeBasedTrafficLight = new TimeBasedTrafficLight();
 		}
+		sendPedestrianThread.start();
 	}
 
 	private double sumWaitingPedestrians = 0;
