@@ -19,9 +19,9 @@ public class Activator implements BundleActivator {
 	private TimeBasedTrafficLight timeBasedTrafficLight = null;
 	private ArrayList<Long> waitingPedestrianTimeStamp;
 	public static BundleContext bc = null;
-	public static final String PATH = "C:\\Users\\jdoe\\"
+	public static final String PATH = System.getProperty("pedestrians.file", "C:\\Users\\jdoe\\"
 			+ "Dropbox\\Masteroppgave\\Planlegging\\Case base\\"
-			+ "pedestrians1230-1330_3.txt";
+			+ "pedestrians1230-1330_3.txt");
 	public Activator() {
 		intentions = 0;
 	}
@@ -66,7 +66,7 @@ public class Activator implements BundleActivator {
 	public synchronized void clearIntention() {
 		sumWaitingPedestrians /= (double) waitingPedestrianTimeStamp.size();
 		waitingPedestrianTimeStamp.clear();
-		Util.writeToFile("C:\\Users\\jdoe\\Desktop\\all_solutions_from_senario.txt", "Intentions: "+intentions + "\r\nAvg time waited "+sumWaitingPedestrians + "\r\n\r\n");
+		Util.writeToFile(System.getProperty("solutions.file", "C:\\Users\\jdoe\\Desktop\\all_solutions_from_senario.txt"), "Intentions: "+intentions + "\r\nAvg time waited "+sumWaitingPedestrians + "\r\n\r\n");
 		intentions = 0;
 	}
 

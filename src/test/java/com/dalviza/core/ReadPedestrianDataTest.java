@@ -1,0 +1,39 @@
+package com.dalviza.core;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+import org.junit.Test;
+
+public class ReadPedestrianDataTest {
+
+	@Test
+	public void offsetsEachLineFromStartTime() throws Exception {
+		File file = File.createTempFile("pedestrians", ".txt");
+		Files.writeString(file.toPath(), "0:01:30\tadult\n1:00:02\tchild\n");
+		ArrayList<String[]> pedestrians = ReadPedestrianData.readPedestrianData(file.getPath(), 1000);
+		assertEquals(2, pedestrians.size());
+		assertArrayEquals(new String[] {"91000", "adult"}, pedestrians.get(0));
+		assertArrayEquals(new String[] {"3603000", "child"}, pedestrians.get(1));
+	}
+
+	@Test
+	public void malformedLineStopsReadingAndKeepsTheLinesBefore() throws Exception {
+		File file = File.createTempFile("pedestrians", ".txt");
+		Files.writeString(file.toPath(), "0:00:01\tadult\n0:00:02 child\n0:00:03\telderly\n");
+		ArrayList<String[]> pedestrians = ReadPedestrianData.readPedestrianData(file.getPath(), 0);
+		assertEquals(1, pedestrians.size());
+		assertArrayEquals(new String[] {"1000", "adult"}, pedestrians.get(0));
+	}
+
+	@Test
+	public void missingFileGivesEmptyList() {
+		assertTrue(ReadPedestrianData.readPedestrianData("no/such/pedestrians.txt", 0).isEmpty());
+	}
+
+}
