@@ -18,6 +18,7 @@ public class Activator implements BundleActivator {
 	private TrafficLightEventHandler trafficLightEventHandler;
 	private TimeBasedTrafficLight timeBasedTrafficLight = null;
 	private ArrayList<Long> waitingPedestrianTimeStamp;
+	private Thread sendPedestrianThread;
 	public static BundleContext bc = null;
 	public static final String PATH = System.getProperty("pedestrians.file", "C:\\Users\\jdoe\\"
 			+ "Dropbox\\Masteroppgave\\Planlegging\\Case base\\"
@@ -30,7 +31,7 @@ public class Activator implements BundleActivator {
 		bc = context;
 		SendPedestrians sendPedestrians = new SendPedestrians();
 		waitingPedestrianTimeStamp = new ArrayList<Long>();
-		Thread sendPedestrianThread = new Thread(sendPedestrians);
+		sendPedestrianThread = new Thread(sendPedestrians);
 		trafficLightEventHandler = new TrafficLightEventHandler(this);
 		Hashtable properties = new Hashtable();
 		properties.put(EventConstants.EVENT_TOPIC, "org/npra/ven/*");
@@ -71,6 +72,7 @@ public class Activator implements BundleActivator {
 	}
 
 	public void stop(BundleContext context) throws Exception {
+		sendPedestrianThread.interrupt();
 	}
 
 	private class SendPedestrians implements Runnable {
@@ -102,12 +104,16 @@ public class Activator implements BundleActivator {
 						venSend.sendMessage("KINECT", "TYPE", pedestrianType);
 						// intentions counts the pedestrians sent since the last clearIntention,
 						// and the running total is what gets sent.
-						intentions++;
 						ArrayList<Double> intentionList = new ArrayList<Double>();
-						intentionList.add(intentions);
+						synchronized (Activator.this) {
+							intentions++;
+							intentionList.add(intentions);
+						}
 						venSend.sendMessage("KINECT", "INTENTION", intentionList);
 						// Start of this pedestrian's wait, later summed by calcAvgWaitingTime.
-						waitingPedestrianTimeStamp.add(System.currentTimeMillis());
+						synchronized (Activator.this) {
+							waitingPedestrianTimeStamp.add(System.currentTimeMillis());
+						}
 						if(TIME_BASED_TRAFFIC_LIGHT) {					
 							timeBasedTrafficLight.changeTrafficLight();
 						}
@@ -120,6 +126,7 @@ public class Activator implements BundleActivator {
 					Thread.sleep(100);
 				} catch (Exception e) {
 					System.out.println("SendPedestrians sleep error: "+e.getMessage());
+					return;
 				} 
 			}
 		}

@@ -12,9 +12,8 @@ public class ReadPedestrianData {
 	 */
 	public static final ArrayList<String[]> readPedestrianData(String path, long startTime) {
 		ArrayList<String[]> pedestriansAtTimestamp = new ArrayList<String[]>();
-		try{
-			FileReader fstream = new FileReader(path);
-			BufferedReader br = new BufferedReader(fstream);
+		try(FileReader fstream = new FileReader(path);
+				BufferedReader br = new BufferedReader(fstream)) {
 			String strLine;
 			String[] splittedLine;
 			String typeOfPedestrian = "";
@@ -23,7 +22,6 @@ public class ReadPedestrianData {
 				typeOfPedestrian = splittedLine[1];
 				pedestriansAtTimestamp.add(new String[] {getTimeToSendPedestrian(splittedLine[0], startTime) +"", typeOfPedestrian});
 			}
-			br.close();
 		} catch(Exception e) {
 			System.out.println("Could not read pedestrian data from file!");
 		}

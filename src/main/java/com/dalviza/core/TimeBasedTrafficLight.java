@@ -14,7 +14,7 @@ public class TimeBasedTrafficLight {
 	private final double YELLOW_PEDESTRIAN_TIME_SEC = 3.00;
 	private final double RED_PEDESTRIAN_TIME_SEC = 30.00;
 
-	private long timeWaited;
+	private volatile long timeWaited;
 
 	public TimeBasedTrafficLight() {
 		timeWaited = -1;
