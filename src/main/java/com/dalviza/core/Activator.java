@@ -65,7 +65,7 @@ public class Activator implements BundleActivator {
 	 * count, then resets both. With an empty list this is 0.0/0.0, so NaN is written.
 	 */
 	public synchronized void clearIntention() {
-		sumWaitingPedestrians /= (double) waitingPedestrianTimeStamp.size();
+		sumWaitingPedestrians /= waitingPedestrianTimeStamp.size();
 		waitingPedestrianTimeStamp.clear();
 		Util.writeToFile(System.getProperty("solutions.file", "C:\\Users\\jdoe\\Desktop\\all_solutions_from_senario.txt"), "Intentions: "+intentions + "\r\nAvg time waited "+sumWaitingPedestrians + "\r\n\r\n");
 		intentions = 0;
